@@ -1,0 +1,12 @@
+// Stand-in for the host framework's login callback.
+package cn.sharesdk.framework.authorize;
+
+import android.os.Bundle;
+
+public interface AuthorizeListener {
+    void onComplete(Bundle values);
+
+    void onError(Throwable t);
+
+    void onCancel();
+}
