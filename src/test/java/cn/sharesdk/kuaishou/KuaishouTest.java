@@ -2,17 +2,23 @@ package cn.sharesdk.kuaishou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
 
+import com.kwai.opensdk.sdk.KwaiAnswerActivity;
+import com.kwai.server.OpenPlatformServer;
 import com.mob.MobSDK;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,9 +34,12 @@ public class KuaishouTest {
     private final Calls calls = new Calls();
     private Activity activity;
     private Kuaishou kuaishou;
+    private OpenPlatformServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        server = new OpenPlatformServer("ks-app", "ks-secret");
+        System.setProperty("kuaishou.openapi", server.url());
         activity = Robolectric.buildActivity(Activity.class).create().get();
         MobSDK.init(activity);
         ShareSDK.setActivity(activity);
@@ -42,12 +51,92 @@ public class KuaishouTest {
         kuaishou.setPlatformActionListener(calls);
     }
 
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // plays the Kuaishou app: takes the request it was started with and answers it
+    private Intent answer(Intent answer) {
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(KwaiAnswerActivity.class, answer).create();
+        return request;
+    }
+
     private static void devInfo(String appId, String appSecret, String bypassApproval) {
         HashMap<String, Object> info = new HashMap<String, Object>();
         info.put("AppId", appId);
         info.put("AppSecret", appSecret);
         info.put("BypassApproval", bypassApproval);
         ShareSDK.setPlatformDevInfo(Kuaishou.NAME, info);
+    }
+
+    @Test
+    public void logIn() throws Exception {
+        kuaishou.authorize();
+        Intent request = answer(new Intent().putExtra("code", server.codeFor("Li Wei", "F", "Chengdu")));
+        assertEquals("com.smile.gifmaker", request.getPackage());
+        assertEquals("3421", request.getStringExtra("state"));
+        assertEquals("complete " + Platform.ACTION_AUTHORIZING, calls.next());
+        assertTrue(kuaishou.isAuthValid());
+        assertEquals("bearer", kuaishou.getDb().get("token_type"));
+        assertNotNull(kuaishou.getDb().get("open_id"));
+        assertNotNull(kuaishou.getDb().get("refreshToken"));
+    }
+
+    @Test
+    public void showUserLogsInFirst() throws Exception {
+        kuaishou.showUser(null);
+        answer(new Intent().putExtra("code", server.codeFor("Li Wei", "F", "Chengdu")));
+        assertEquals("complete " + Platform.ACTION_USER_INFOR, calls.next());
+        assertEquals("Li Wei", ((HashMap<?, ?>) calls.result.get("user_info")).get("name"));
+        assertEquals("Chengdu", kuaishou.getDb().get("city"));
+
+        kuaishou.showUser(null);
+        assertNull("no second login", shadowOf(activity).getNextStartedActivity());
+        assertEquals("complete " + Platform.ACTION_USER_INFOR, calls.next());
+    }
+
+    @Test
+    public void loginStopsBeforeTheApp() throws Exception {
+        devInfo(null, null, "false");
+        kuaishou.authorize();
+        assertEquals("error 1 The params of appID or appSecret is missing !", calls.next());
+
+        devInfo("ks-app", "ks-secret", "false");
+        ShareSDK.setActivity(null);
+        kuaishou = new Kuaishou();
+        kuaishou.setPlatformActionListener(calls);
+        kuaishou.authorize();
+        assertEquals("error 1 Please set activity by ShareSDK.setActivity()", calls.next());
+
+        shadowOf(activity.getPackageManager()).removePackage("com.smile.gifmaker");
+        kuaishou.authorize();
+        assertEquals("error 1 no client error", calls.next());
+        kuaishou.showUser(null);
+        assertEquals("error 2 The client does not exist", calls.next());
+    }
+
+    @Test
+    public void loginAndUserInfoErrors() throws Exception {
+        kuaishou.authorize();
+        answer(new Intent().putExtra("code", "made-up-code"));
+        assertEquals("error 1 100200102 invalid_grant code is unknown or used", calls.next());
+
+        kuaishou.authorize();
+        answer(new Intent().putExtra("error", "access_denied").putExtra("errorCode", 7)
+                .putExtra("errorMessage", "user refused"));
+        assertEquals("error 1 error: access_denied error message: user refused", calls.next());
+
+        kuaishou.authorize();
+        answer(new Intent());
+        assertEquals("cancel 1", calls.next());
+
+        kuaishou.getDb().putToken("not-issued");
+        kuaishou.getDb().putExpiresIn(3600);
+        kuaishou.showUser(null);
+        assertEquals("error 2 error_code: 100200103 error: invalid_token error_msg: access_token is unknown",
+                calls.next());
     }
 
     @Test
