@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -19,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -80,13 +83,31 @@ public class KuaishouExample {
         System.out.println("followFriend (follow is action " + Platform.ACTION_FOLLOWING_USER + ")");
         kuaishou.followFriend("someone");
         printCallback();
+
+        File image = new File(activity.getCacheDir(), "example.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Platform.ShareParams params = new Platform.ShareParams();
+        params.setShareType(Platform.SHARE_IMAGE);
+        params.setImagePath(image.getPath());
+        params.setTitle("Spring");
+        params.setText("First blossoms");
+        params.setActivity(activity);
+        System.out.println("share image " + image + " (" + image.length() + " bytes), answered as published");
+        kuaishou.share(params);
+        appAnswers(new Intent().putExtra("errorCode", 1));
+        printCallback();
         server.stop();
     }
 
-    // the Kuaishou app: shows the request it was started with, then answers it
+    // the Kuaishou app: shows the request it was started with, then answers it (a share with its sessionId)
     private void appAnswers(Intent answer) {
         Intent request = shadowOf(activity).getNextStartedActivity();
         System.out.println("  Kuaishou app got " + request + " " + request.getExtras());
+        if (request.hasExtra("sessionId")) {
+            answer.putExtra("sessionId", request.getStringExtra("sessionId"));
+        }
         Robolectric.buildActivity(KwaiAnswerActivity.class, answer).create();
     }
 

@@ -3,12 +3,15 @@ package cn.sharesdk.kuaishou;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -25,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -56,9 +61,12 @@ public class KuaishouTest {
         server.stop();
     }
 
-    // plays the Kuaishou app: takes the request it was started with and answers it
+    // plays the Kuaishou app: takes the request it was started with and answers it (a share with its sessionId)
     private Intent answer(Intent answer) {
         Intent request = shadowOf(activity).getNextStartedActivity();
+        if (request.hasExtra("sessionId")) {
+            answer.putExtra("sessionId", request.getStringExtra("sessionId"));
+        }
         Robolectric.buildActivity(KwaiAnswerActivity.class, answer).create();
         return request;
     }
@@ -137,6 +145,86 @@ public class KuaishouTest {
         kuaishou.showUser(null);
         assertEquals("error 2 error_code: 100200103 error: invalid_token error_msg: access_token is unknown",
                 calls.next());
+    }
+
+    private Platform.ShareParams shareParams(int shareType) {
+        Platform.ShareParams params = new Platform.ShareParams();
+        params.setShareType(shareType);
+        params.setActivity(activity);
+        params.setTitle("Spring");
+        params.setText("First blossoms");
+        return params;
+    }
+
+    @Test
+    public void shareImage() throws Exception {
+        Platform.ShareParams params = shareParams(Platform.SHARE_IMAGE);
+        params.setImagePath(File.createTempFile("photo", ".png", activity.getCacheDir()).getPath());
+        kuaishou.share(params);
+        Intent request = answer(new Intent().putExtra("errorCode", 1));
+        assertEquals("com.smile.gifmaker", request.getPackage());
+        assertEquals("SinglePicturePublish", request.getStringExtra("transaction"));
+        assertEquals(Arrays.asList(params.getImagePath()), request.getStringArrayListExtra("mediaPaths"));
+        assertEquals("Spring", request.getStringExtra("tag"));
+        assertEquals("First blossoms", request.getStringExtra("extraInfo"));
+        assertEquals("complete " + Platform.ACTION_SHARE, calls.next());
+        assertSame(params, calls.result.get("ShareParams"));
+    }
+
+    @Test
+    public void shareVideo() throws Exception {
+        Platform.ShareParams params = shareParams(Platform.SHARE_VIDEO);
+        params.setFilePath(File.createTempFile("clip", ".mp4", activity.getCacheDir()).getPath());
+        kuaishou.share(params);
+        Intent request = answer(new Intent().putExtra("errorCode", -1));
+        assertEquals("SingleVideoPublish", request.getStringExtra("transaction"));
+        assertEquals(Arrays.asList(params.getFilePath()), request.getStringArrayListExtra("mediaPaths"));
+        assertEquals("cancel " + Platform.ACTION_SHARE, calls.next());
+    }
+
+    @Test
+    public void shareWebpage() throws Exception {
+        Platform.ShareParams params = shareParams(Platform.SHARE_WEBPAGE);
+        params.setUrl("https://example.com/spring");
+        params.setImageData(Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888));
+        kuaishou.share(params);
+        Intent request = answer(new Intent().putExtra("errorCode", -5).putExtra("errorMsg", "no permission"));
+        assertEquals("https://example.com/spring", request.getStringExtra("webpageUrl"));
+        assertEquals("Spring", request.getStringExtra("title"));
+        assertEquals("First blossoms", request.getStringExtra("description"));
+        byte[] thumb = request.getByteArrayExtra("thumbData");
+        assertEquals(8, BitmapFactory.decodeByteArray(thumb, 0, thumb.length).getWidth());
+        assertEquals("error 3 errorCode: -5 errorMsg: no permission", calls.next());
+    }
+
+    @Test
+    public void shareChecksItsFields() throws Exception {
+        kuaishou.share(shareParams(Platform.SHARE_IMAGE));
+        assertEquals("error 3 Please set imagePath", calls.next());
+
+        Platform.ShareParams params = shareParams(Platform.SHARE_WEBPAGE);
+        params.setTitle(null);
+        kuaishou.share(params);
+        assertEquals("error 3 Please set title params", calls.next());
+        params = shareParams(Platform.SHARE_WEBPAGE);
+        params.setText(null);
+        kuaishou.share(params);
+        assertEquals("error 3 Please set text params", calls.next());
+        params = shareParams(Platform.SHARE_WEBPAGE);
+        kuaishou.share(params);
+        assertEquals("error 3 Please set url params", calls.next());
+        params.setUrl("https://example.com/spring");
+        kuaishou.share(params);
+        assertEquals("error 3 Please set bitmap params", calls.next());
+
+        params = shareParams(Platform.SHARE_VIDEO);
+        params.setActivity(null);
+        kuaishou.share(params);
+        assertEquals("error 3 Please setActivity by Platform.ShareParams class", calls.next());
+
+        kuaishou.share(shareParams(99));
+        assertEquals("error 3 Please set right shareType", calls.next());
+        assertNull("nothing reached the app", shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
