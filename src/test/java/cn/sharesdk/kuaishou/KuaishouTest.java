@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -225,6 +226,44 @@ public class KuaishouTest {
         kuaishou.share(shareParams(99));
         assertEquals("error 3 Please set right shareType", calls.next());
         assertNull("nothing reached the app", shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void whitelistedImageGoesStraightToTheApp() throws Exception {
+        devInfo("ks-app", "ks-secret", "true");
+        Platform.ShareParams params = shareParams(Platform.SHARE_IMAGE);
+        File image = File.createTempFile("photo", ".png", activity.getCacheDir());
+        params.setImagePath(image.getPath());
+        kuaishou.share(params);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.yxcorp.gifshow.activity.UriRouterActivity", started.getComponent().getClassName());
+        assertEquals("image/*", started.getType());
+        assertEquals(Uri.fromFile(image), started.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("complete " + Platform.ACTION_SHARE, calls.next());
+    }
+
+    @Test
+    public void whitelistedVideoByPath() throws Exception {
+        devInfo("ks-app", "ks-secret", "true");
+        Platform.ShareParams params = shareParams(Platform.SHARE_VIDEO);
+        File video = File.createTempFile("clip", ".mp4", activity.getCacheDir());
+        params.setFilePath(video.getPath());
+        kuaishou.share(params);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.smile.gifmaker", started.getComponent().getPackageName());
+        assertEquals("video/*", started.getType());
+        assertEquals(Uri.fromFile(video), started.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("complete " + Platform.ACTION_SHARE, calls.next());
+    }
+
+    @Test
+    public void whitelistedShareRefusesWhatItCannotSend() throws Exception {
+        devInfo("ks-app", "ks-secret", "true");
+        kuaishou.share(shareParams(Platform.SHARE_VIDEO));
+        assertEquals("error 3 Please set video params", calls.next());
+        kuaishou.share(shareParams(Platform.SHARE_WEBPAGE));
+        assertEquals("error 3 Please set shareType", calls.next());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
