@@ -511,6 +511,8 @@ public class Kuaishou extends Platform {
                         Throwable throwable = new Throwable("error_code: " + error_code + " error: " + error + " error_msg: " + error_msg);
                         listener.onError(this, ACTION_USER_INFOR, throwable);
                     }
+                } else if (listener != null) {
+                    listener.onError(this, ACTION_USER_INFOR, new Throwable("error_code: " + map.get("result")));
                 }
             }
         } catch (Throwable t) {

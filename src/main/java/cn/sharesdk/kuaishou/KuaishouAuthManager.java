@@ -130,6 +130,8 @@ public class KuaishouAuthManager {
                                     authorizeListener.onError(throwable);
                                 }
                             }
+                        } else if (authorizeListener != null) {
+                            authorizeListener.onError(new Throwable(json));
                         }
                     } else {
                         if (authorizeListener != null) {
@@ -182,7 +184,7 @@ public class KuaishouAuthManager {
      */
     public String exchangeCodeForToken(String code) {
         ArrayList<KVPair<String>> params0 = new ArrayList<KVPair<String>>();
-        params0.add(new KVPair<String>("grant_type", "code"));
+        params0.add(new KVPair<String>("grant_type", "authorization_code"));
         params0.add(new KVPair<String>("app_id", appId));
         params0.add(new KVPair<String>("app_secret", appSecret));
         params0.add(new KVPair<String>("code", code));
@@ -194,11 +196,6 @@ public class KuaishouAuthManager {
         } catch (Throwable e) {
             SSDKLog.b().a("Kuaishou getAuthorizeOpenId catch");
             SSDKLog.b().b(e);
-
-            if (authorizeListener != null) {
-                authorizeListener.onError(e);
-                return null;
-            }
         }
 
         return jsonStr;

@@ -137,6 +137,14 @@ public class KuaishouTest {
                 .putExtra("errorMessage", "user refused"));
         assertEquals("error 1 error: access_denied error message: user refused", calls.next());
 
+        OpenPlatformServer gone = new OpenPlatformServer("ks-app", "ks-secret");
+        gone.stop();
+        System.setProperty("kuaishou.openapi", gone.url());
+        kuaishou.authorize();
+        answer(new Intent().putExtra("code", "any-code"));
+        assertEquals("error 1 Authorize token is empty", calls.next());
+        System.setProperty("kuaishou.openapi", server.url());
+
         kuaishou.authorize();
         answer(new Intent());
         assertEquals("cancel 1", calls.next());

@@ -81,7 +81,7 @@ public class OpenPlatformServer {
             return error(100200101, "invalid_client", "app_id or app_secret is wrong");
         }
         JSONObject user = query.get("code") == null ? null : codes.remove(query.get("code"));
-        if (user == null || !"code".equals(query.get("grant_type"))) {
+        if (user == null || !"authorization_code".equals(query.get("grant_type"))) {
             return error(100200102, "invalid_grant", "code is unknown or used");
         }
         String token = UUID.randomUUID().toString();
