@@ -224,9 +224,9 @@ public class Kuaishou extends Platform {
     public void byPassShare(ShareParams shareParams) {
         try {
             if (shareParams.getShareType() == Platform.SHARE_IMAGE) {
-                g login = new g();
-                login.a("com.smile.gifmaker", "com.yxcorp.gifshow.activity.UriRouterActivity");
-                login.a(shareParams, this);
+                g directShare = new g();
+                directShare.a("com.smile.gifmaker", "com.yxcorp.gifshow.activity.UriRouterActivity");
+                directShare.a(shareParams, this);
 
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("ShareParams", shareParams);
@@ -236,16 +236,16 @@ public class Kuaishou extends Platform {
             } else if (shareParams.getShareType() == Platform.SHARE_VIDEO) {
                 // Uri 優先
                 if (shareParams.getVideoUri() != null) {
-                    g login = new g();
+                    g directShare = new g();
                     Uri videoUri = shareParams.getVideoUri();
-                    login.a("com.smile.gifmaker", "com.yxcorp.gifshow.activity.UriRouterActivity");
-                    login.a(videoUri, this, listener);
+                    directShare.a("com.smile.gifmaker", "com.yxcorp.gifshow.activity.UriRouterActivity");
+                    directShare.a(videoUri, this, listener);
 
                 } else if (!TextUtils.isEmpty(shareParams.getFilePath())) {
                     String videoPath = shareParams.getFilePath();
-                    g login = new g();
-                    login.a("com.smile.gifmaker", "com.yxcorp.gifshow.activity.UriRouterActivity");
-                    login.a(videoPath, this, listener);
+                    g directShare = new g();
+                    directShare.a("com.smile.gifmaker", "com.yxcorp.gifshow.activity.UriRouterActivity");
+                    directShare.a(videoPath, this, listener);
                 } else {
                     if (listener != null) {
                         Throwable throwable = new Throwable("Please set video params");

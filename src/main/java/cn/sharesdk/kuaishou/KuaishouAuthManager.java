@@ -183,16 +183,16 @@ public class KuaishouAuthManager {
      * 功能描述: GET请求,通过code获取token信息
      */
     public String exchangeCodeForToken(String code) {
-        ArrayList<KVPair<String>> params0 = new ArrayList<KVPair<String>>();
-        params0.add(new KVPair<String>("grant_type", "authorization_code"));
-        params0.add(new KVPair<String>("app_id", appId));
-        params0.add(new KVPair<String>("app_secret", appSecret));
-        params0.add(new KVPair<String>("code", code));
+        ArrayList<KVPair<String>> params = new ArrayList<KVPair<String>>();
+        params.add(new KVPair<String>("grant_type", "authorization_code"));
+        params.add(new KVPair<String>("app_id", appId));
+        params.add(new KVPair<String>("app_secret", appSecret));
+        params.add(new KVPair<String>("code", code));
         String url = "https://open.kuaishou.com/oauth2/access_token";
 
         String jsonStr = null;
         try {
-            jsonStr = networkHelper.httpGet(url, params0, "/oauth2/access_token", 68);
+            jsonStr = networkHelper.httpGet(url, params, "/oauth2/access_token", 68);
         } catch (Throwable e) {
             SSDKLog.b().a("Kuaishou getAuthorizeOpenId catch");
             SSDKLog.b().b(e);
@@ -205,13 +205,13 @@ public class KuaishouAuthManager {
      * 功能描述: GET请求,通过appId和token 调用快手服务器，得到用户信息
      */
     public HashMap<String, Object> fetchUserInfo(String token, String appId) throws Throwable {
-        ArrayList<KVPair<String>> params0 = new ArrayList<KVPair<String>>();
-        params0.add(new KVPair<String>("app_id", appId));
-        params0.add(new KVPair<String>("access_token", token));
+        ArrayList<KVPair<String>> params = new ArrayList<KVPair<String>>();
+        params.add(new KVPair<String>("app_id", appId));
+        params.add(new KVPair<String>("access_token", token));
 
         String urlStr = "https://open.kuaishou.com/openapi/user_info";
 
-        String jsonStr = networkHelper.httpGet(urlStr, params0, "/openapi/user_info", 68);
+        String jsonStr = networkHelper.httpGet(urlStr, params, "/openapi/user_info", 68);
         if (jsonStr != null) {
             return new Hashon().fromJson(jsonStr);
         } else {
