@@ -40,12 +40,10 @@ public class KuaishouAuthManager {
     private static volatile KuaishouAuthManager instance = null;
 
     public static KuaishouAuthManager getInstance() {
-        synchronized (KuaishouAuthManager.class) {
-            if (instance == null) {
-                synchronized (KuaishouAuthManager.class) {
-                    if (instance == null) {
-                        instance = new KuaishouAuthManager();
-                    }
+        if (instance == null) {
+            synchronized (KuaishouAuthManager.class) {
+                if (instance == null) {
+                    instance = new KuaishouAuthManager();
                 }
             }
         }
